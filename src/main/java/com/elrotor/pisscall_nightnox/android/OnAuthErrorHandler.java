@@ -1,0 +1,7 @@
+package com.elrotor.pisscall_nightnox.android;
+
+import android.content.Intent;
+
+public interface OnAuthErrorHandler {
+    void onAuthError(Intent intent);
+}

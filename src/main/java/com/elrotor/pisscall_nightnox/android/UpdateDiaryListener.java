@@ -1,0 +1,5 @@
+package com.elrotor.pisscall_nightnox.android;
+
+public interface UpdateDiaryListener {
+    void updateDiary(long diaryDateId);
+}
