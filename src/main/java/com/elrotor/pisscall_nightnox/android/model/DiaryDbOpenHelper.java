@@ -53,7 +53,7 @@ public class DiaryDbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             db.endTransaction();
         }
-        if (oldVersion == 8 || oldVersion == 9) {
+        if (oldVersion >= 7 && oldVersion <= 9) {
             String[] alterUser = new String[]{
                     "_id",
                     "name",
