@@ -395,6 +395,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
 
     @Override
     public void onAuthError(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** Starts the app as Android would and plays the user's taps; the helpers of every test. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +47,16 @@ public abstract class AppTest {
     /** Runs the app's AsyncTasks on a background thread when {@link #runBackground()} is called. */
     protected final PausedExecutorService background = new PausedExecutorService();
 
+    /** The last MediaPlayer that the app made. */
+    protected MediaPlayer player;
+
     @Before
-    public void catchAsyncTasks() {
+    public void setUpHost() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // the phone's alarm sound: three seconds long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
     }
 
     @After
