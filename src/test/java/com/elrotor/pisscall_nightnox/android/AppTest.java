@@ -96,6 +96,10 @@ public abstract class AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    protected static String dialogText(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
