@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -170,6 +171,17 @@ public abstract class AppTest {
         night.set(Calendar.SECOND, 0);
         night.set(Calendar.MILLISECOND, 0);
         return night.getTimeInMillis();
+    }
+
+    /** A cell of the diary table on the Diary tab, or null past its rows. */
+    protected View cell(int row, int column) {
+        ViewGroup table = main.findViewById(R.id.diary_table_view);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) table.getChildAt(1)).getChildAt(0);
+        return row < rows.getChildCount() ? ((ViewGroup) rows.getChildAt(row)).getChildAt(column) : null;
+    }
+
+    protected String cellText(int row, int column) {
+        return ((TextView) cell(row, column)).getText().toString();
     }
 
     protected static View view(Activity activity, int id) {

@@ -34,7 +34,7 @@ public class DiaryDate extends EntityBase implements Cloneable {
     // 起きた時間
     private Date wakeupTime;
     // 昼の総尿量
-    private int risingUrineVolume;
+    private int risingUrineVolume = DEFAULT_VALUE;
 
     // region getter/setter
     @Override
