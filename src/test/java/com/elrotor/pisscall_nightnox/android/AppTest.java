@@ -183,8 +183,4 @@ public abstract class AppTest {
     protected String cellText(int row, int column) {
         return ((TextView) cell(row, column)).getText().toString();
     }
-
-    protected static View view(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
 }

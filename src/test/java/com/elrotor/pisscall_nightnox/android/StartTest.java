@@ -143,20 +143,22 @@ public class StartTest extends AppTest {
 
     @Test
     public void version7DiaryMovesDefecationOntoEntries() {
+        long night = nightOf(Calendar.getInstance());
         reopenAs(7, "CREATE TABLE diary_date (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL DEFAULT 1,"
                         + " date REAL NOT NULL DEFAULT 0, sleep_time REAL, wakeup_time REAL,"
                         + " rising_urine_volume INTEGER NOT NULL DEFAULT -1, defecation_flg INTEGER)",
                 "CREATE TABLE diary_sensor (_id INTEGER PRIMARY KEY AUTOINCREMENT, diary_date_id INTEGER NOT NULL,"
                         + " urineVolumeType INTEGER NOT NULL DEFAULT -1, urineVolume INTEGER NOT NULL DEFAULT -1, time REAL)",
                 "INSERT INTO user (name) VALUES ('花子')",
-                "INSERT INTO diary_date (user_id, date, rising_urine_volume, defecation_flg) VALUES (1, 1000, 250, 1)",
-                "INSERT INTO diary_date (user_id, date, defecation_flg) VALUES (1, 2000, 0)",
+                "INSERT INTO diary_date (user_id, date, rising_urine_volume, defecation_flg) VALUES (1, " + (night - 86400000L) + ", 250, 1)",
+                "INSERT INTO diary_date (user_id, date, defecation_flg) VALUES (1, " + night + ", 0)",
                 "INSERT INTO diary_sensor (diary_date_id, urineVolumeType, time) VALUES (1, 2, 100)",
                 "INSERT INTO diary_sensor (diary_date_id, urineVolumeType, time) VALUES (2, 0, 200)");
         assertEquals("花子", text(main, R.id.home_user_name));
-        assertEquals(250, count("SELECT rising_urine_volume FROM diary_date WHERE date = 1000"));
+        assertEquals(250, count("SELECT rising_urine_volume FROM diary_date WHERE date = ?", Long.toString(night - 86400000L)));
         assertEquals(1, count("SELECT defecation_flg FROM diary_sensor WHERE time = 100"));
         assertEquals(0, count("SELECT defecation_flg FROM diary_sensor WHERE time = 200"));
         assertEquals(2, count("SELECT urineVolumeType FROM diary_sensor WHERE diary_date_id = 1"));
+        assertEquals(2, count("SELECT COUNT(*) FROM diary_date"));
     }
 }
