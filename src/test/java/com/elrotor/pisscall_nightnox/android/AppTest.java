@@ -160,6 +160,17 @@ public abstract class AppTest {
         return DatabaseUtils.longForQuery(app.getDiaryDb(), sql, args);
     }
 
+    protected static final long DAY = 86400000L;
+
+    /** A time of day as the diary stores it: on the first day of 1970. */
+    protected static long time(int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.clear();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        return time.getTimeInMillis();
+    }
+
     /** Midnight starting the night that is current at {@code time}: a night lasts until noon. */
     protected static long nightOf(Calendar time) {
         Calendar night = (Calendar) time.clone();

@@ -24,17 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J5: the diary table; J6: editing a night. */
 public class DiaryTest extends AppTest {
-    private static final long DAY = 86400000L;
     private long night;
     private long lastNightId;
-
-    private static long time(int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.clear();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        return time.getTimeInMillis();
-    }
 
     private static String day(long millis) {
         return new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(millis);

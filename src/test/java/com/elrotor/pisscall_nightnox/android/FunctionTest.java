@@ -134,7 +134,7 @@ public class FunctionTest extends AppTest {
             assertEquals(bed.get(Calendar.HOUR_OF_DAY), later.get(Calendar.HOUR_OF_DAY));
             assertEquals(bed.get(Calendar.MINUTE), later.get(Calendar.MINUTE));
             // the next time that comes round: within a day from now
-            assertTrue(scheduled.get(0).triggerAtTime > now - 60000 && scheduled.get(0).triggerAtTime <= now + 86400000L);
+            assertTrue(scheduled.get(0).triggerAtTime > now - 60000 && scheduled.get(0).triggerAtTime <= now + DAY);
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(preferences.getBoolean("RebootEnable", false));
@@ -153,7 +153,7 @@ public class FunctionTest extends AppTest {
         shadowOf(app).clearNextStartedActivities();
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new RebootAlarmReceiver().onReceive(app, fired);
-        assertEquals(alarm.triggerAtTime + 86400000L, alarms().getScheduledAlarms().get(0).triggerAtTime);
+        assertEquals(alarm.triggerAtTime + DAY, alarms().getScheduledAlarms().get(0).triggerAtTime);
         assertEquals(1, alarms().getScheduledAlarms().size());
 
         ShowRebootDialogActivity reminder = opened(main, ShowRebootDialogActivity.class);

@@ -18,15 +18,6 @@ import org.junit.Test;
 
 /** J7: the Graph tab. */
 public class GraphTest extends AppTest {
-    private static final long DAY = 86400000L;
-
-    private static long time(int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.clear();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        return time.getTimeInMillis();
-    }
 
     private void addNight(long date, Long sleep, Long wakeup, long... entries) {
         String user = Long.toString(count("SELECT MIN(_id) FROM user"));

@@ -135,13 +135,10 @@ public class MailAndDataTest extends AppTest {
         assertNull(user().getDefaultMailAddress());
 
         long night = nightOf(Calendar.getInstance());
-        Calendar time = Calendar.getInstance();
-        time.clear();
-        time.set(Calendar.HOUR_OF_DAY, 23);
         app.getDiaryDb().execSQL("INSERT INTO diary_sensor (diary_date_id, urineVolumeType, urineVolume, time, defecation_flg)"
-                + " VALUES ((SELECT MIN(_id) FROM diary_date), 0, -1, ?, 1)", new Object[]{time.getTimeInMillis()});
+                + " VALUES ((SELECT MIN(_id) FROM diary_date), 0, -1, ?, 1)", new Object[]{time(23, 0)});
         app.getDiaryDb().execSQL("INSERT INTO diary_date (user_id, date, sleep_time) VALUES ((SELECT MIN(_id) FROM user), ?, ?)",
-                new Object[]{night - 86400000L, time.getTimeInMillis() - 1800000});
+                new Object[]{night - DAY, time(22, 30)});
         address.setText("carer@example.com");
         click(settings, R.id.data_send_setting_ok_button);
         assertEquals("carer@example.com", user().getDefaultMailAddress());
@@ -159,7 +156,7 @@ public class MailAndDataTest extends AppTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN);
         String expected = "日時,排尿,尿量,起床時尿量,排便,就寝時刻,起床時刻\r\n"
                 + day.format(night) + " 23:00,あり,少量,,1,,\r\n"
-                + day.format(night - 86400000L) + ",なし,,,0,22:30,\r\n";
+                + day.format(night - DAY) + ",なし,,,0,22:30,\r\n";
         File file = new File(app.getCacheDir(), app.getString(R.string.data_send_setting_file_name));
         assertArrayEquals(expected.getBytes("MS932"), Files.readAllBytes(file.toPath()));
     }

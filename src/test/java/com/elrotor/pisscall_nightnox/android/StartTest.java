@@ -1,7 +1,6 @@
 package com.elrotor.pisscall_nightnox.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import java.util.Calendar;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the app's start; J17: a diary of an older version opened by the app. */
@@ -91,7 +89,7 @@ public class StartTest extends AppTest {
         long night = nightOf(Calendar.getInstance());
         String user = Long.toString(count("SELECT MIN(_id) FROM user"));
         app.getDiaryDb().execSQL("DELETE FROM diary_date WHERE user_id = ?", new Object[]{user});
-        app.getDiaryDb().execSQL("INSERT INTO diary_date (user_id, date) VALUES (?, ?)", new Object[]{user, night - 3 * 86400000L});
+        app.getDiaryDb().execSQL("INSERT INTO diary_date (user_id, date) VALUES (?, ?)", new Object[]{user, night - 3 * DAY});
         app.fillDiaryDate();
         assertEquals(4, count("SELECT COUNT(*) FROM diary_date WHERE user_id = ?", user));
         assertEquals(4, count("SELECT COUNT(DISTINCT date) FROM diary_date WHERE user_id = ?", user));
@@ -150,12 +148,12 @@ public class StartTest extends AppTest {
                 "CREATE TABLE diary_sensor (_id INTEGER PRIMARY KEY AUTOINCREMENT, diary_date_id INTEGER NOT NULL,"
                         + " urineVolumeType INTEGER NOT NULL DEFAULT -1, urineVolume INTEGER NOT NULL DEFAULT -1, time REAL)",
                 "INSERT INTO user (name) VALUES ('花子')",
-                "INSERT INTO diary_date (user_id, date, rising_urine_volume, defecation_flg) VALUES (1, " + (night - 86400000L) + ", 250, 1)",
+                "INSERT INTO diary_date (user_id, date, rising_urine_volume, defecation_flg) VALUES (1, " + (night - DAY) + ", 250, 1)",
                 "INSERT INTO diary_date (user_id, date, defecation_flg) VALUES (1, " + night + ", 0)",
                 "INSERT INTO diary_sensor (diary_date_id, urineVolumeType, time) VALUES (1, 2, 100)",
                 "INSERT INTO diary_sensor (diary_date_id, urineVolumeType, time) VALUES (2, 0, 200)");
         assertEquals("花子", text(main, R.id.home_user_name));
-        assertEquals(250, count("SELECT rising_urine_volume FROM diary_date WHERE date = ?", Long.toString(night - 86400000L)));
+        assertEquals(250, count("SELECT rising_urine_volume FROM diary_date WHERE date = ?", Long.toString(night - DAY)));
         assertEquals(1, count("SELECT defecation_flg FROM diary_sensor WHERE time = 100"));
         assertEquals(0, count("SELECT defecation_flg FROM diary_sensor WHERE time = 200"));
         assertEquals(2, count("SELECT urineVolumeType FROM diary_sensor WHERE diary_date_id = 1"));

@@ -2,12 +2,10 @@ package com.elrotor.pisscall_nightnox.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -22,6 +20,7 @@ import com.elrotor.pisscall_nightnox.android.model.User;
 import com.elrotor.pisscall_nightnox.android.model.UserDbHelper;
 import com.elrotor.pisscall_nightnox.android.settings.AlarmSettingActivity;
 import com.elrotor.pisscall_nightnox.android.viewhelper.DateTimeHelper;
+import com.github.mikephil.charting.charts.ScatterChart;
 
 import java.util.Calendar;
 
@@ -46,11 +45,18 @@ public class UserTabsTest extends AppTest {
         User second = stored(1);
         second.setBluetoothAddress("AA:BB:CC:DD:EE:02");
         new UserDbHelper(app).update(second);
+        app.getDiaryDb().execSQL("INSERT INTO diary_sensor (diary_date_id, urineVolumeType, time)"
+                + " SELECT MAX(_id), 1, 0 FROM diary_date WHERE user_id = ?", new Object[]{second.getId()});
         choose(1);
         assertEquals(second.getName(), text(main, R.id.home_user_name));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("UserSelectedIndex", 0));
         tab(R.id.navigation_user);
         assertEquals("AA:BB:CC:DD:EE:02", text(main, R.id.user_sensor_address));
+        tab(R.id.navigation_diary);
+        assertEquals(app.getString(R.string.diary_pissflg_ng), cellText(0, 1));
+        tab(R.id.navigation_graph);
+        ScatterChart chart = main.findViewById(R.id.graph_chart);
+        assertEquals(1, chart.getData().getDataSets().get(1).getEntries().size());
         tab(R.id.navigation_function);
         click(main, R.id.setting_alarm_setting_button);
         assertEquals(second.getName(), text(opened(main, AlarmSettingActivity.class), R.id.alarm_setting_user_name));

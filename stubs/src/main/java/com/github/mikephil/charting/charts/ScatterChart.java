@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -27,7 +27,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 public class ScatterChart extends View {
     public enum ScatterShape { CIRCLE, X }
 
-    private final Description description = new Description();
+    private final ComponentBase description = new ComponentBase();
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
@@ -54,7 +54,7 @@ public class ScatterChart extends View {
         paint.setTextSize(10 * density);
     }
 
-    public Description getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 

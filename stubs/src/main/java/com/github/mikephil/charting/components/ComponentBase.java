@@ -1,10 +1,11 @@
 /*
  * Stand-in for MPAndroidChart (the library is not served here), written from this app's calls:
- * what every chart component has: whether it is shown, and its horizontal offset.
+ * what every chart component has, the description among them: whether it is shown, and its
+ * horizontal offset.
  */
 package com.github.mikephil.charting.components;
 
-public abstract class ComponentBase {
+public class ComponentBase {
     private boolean enabled = true;
     private float xOffset;
 
