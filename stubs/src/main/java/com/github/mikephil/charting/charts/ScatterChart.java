@@ -199,7 +199,8 @@ public class ScatterChart extends View {
             return;
         }
         canvas.save();
-        canvas.clipRect(left(), 0, right(), getHeight());
+        // points on the first and last visible day are drawn whole; those further out are cut off
+        canvas.clipRect(left() - 10 * density, 0, getWidth(), getHeight());
         for (IScatterDataSet set : data.getDataSets()) {
             paint.setColor(set.getColor());
             float half = set.getScatterShapeSize() * density / 2;
