@@ -75,6 +75,8 @@ public class FunctionTest extends AppTest {
         assertTrue(licence.isFinishing());
         assertTrue(Robolectric.buildActivity(LicenseActivity.class, new Intent().putExtra(LicenseActivity.ARG_LICENSE_FILE_ID, 1))
                 .setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(LicenseActivity.class, new Intent().putExtra(LicenseActivity.ARG_LIBRARY_NAME, "FastCSV"))
+                .setup().get().isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class TableView<T> extends LinearLayout {
     private TableHeaderAdapter headerAdapter;
     private TableDataAdapter<T> dataAdapter;
     private TableColumnWeightModel columnModel = new TableColumnWeightModel(0);
+    // kept as given: this stand-in has no pull-to-refresh
     private boolean swipeToRefreshEnabled = true;
 
     public TableView(Context context, AttributeSet attributes, int styleAttributes) {
