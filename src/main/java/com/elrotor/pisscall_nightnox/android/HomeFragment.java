@@ -142,8 +142,9 @@ public class HomeFragment extends Fragment implements ChangeUserListener, Update
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each toggle saves at once and reports the user to the host. CompoundButton fires
-                // this listener whenever the state changes, including from setChecked in
-                // setCurrentData, so a refresh that flips the box also saves and reports it.
+                // this listener whenever the state changes, also from setChecked in setCurrentData;
+                // that refresh shows the held user's own flag, so there is nothing to save.
+                if (isChecked == user.isConstipation()) return;
                 user.setConstipation(isChecked);
                 userDbHelper.update(user);
                 activity_updateUserListener.updateUser(user);

@@ -152,17 +152,30 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
         userSelectSpinner.setSelection(currentUserIndex);
 
         fm = getSupportFragmentManager();
-        homeFragment = HomeFragment.newInstance(currentUser.getId());
-        diaryFragment = DiaryFragment.newInstance(currentUser.getId());
-        graphFragment = GraphFragment.newInstance(currentUser.getId());
-        functionFragment = FunctionFragment.newInstance(currentUser.getId());
-        userFragment = UserFragment.newInstance(currentUser.getId());
-        fm.beginTransaction().add(R.id.main_container, userFragment, UserFragment.TAG).hide(userFragment).commit();
-        fm.beginTransaction().add(R.id.main_container, functionFragment, FunctionFragment.TAG).hide(functionFragment).commit();
-        fm.beginTransaction().add(R.id.main_container, graphFragment, GraphFragment.TAG).hide(graphFragment).commit();
-        fm.beginTransaction().add(R.id.main_container, diaryFragment, DiaryFragment.TAG).hide(diaryFragment).commit();
-        fm.beginTransaction().add(R.id.main_container, homeFragment, HomeFragment.TAG).commit();
-        activeFragment = homeFragment;
+        homeFragment = fm.findFragmentByTag(HomeFragment.TAG);
+        if (homeFragment == null) {
+            homeFragment = HomeFragment.newInstance(currentUser.getId());
+            diaryFragment = DiaryFragment.newInstance(currentUser.getId());
+            graphFragment = GraphFragment.newInstance(currentUser.getId());
+            functionFragment = FunctionFragment.newInstance(currentUser.getId());
+            userFragment = UserFragment.newInstance(currentUser.getId());
+            fm.beginTransaction().add(R.id.main_container, userFragment, UserFragment.TAG).hide(userFragment).commit();
+            fm.beginTransaction().add(R.id.main_container, functionFragment, FunctionFragment.TAG).hide(functionFragment).commit();
+            fm.beginTransaction().add(R.id.main_container, graphFragment, GraphFragment.TAG).hide(graphFragment).commit();
+            fm.beginTransaction().add(R.id.main_container, diaryFragment, DiaryFragment.TAG).hide(diaryFragment).commit();
+            fm.beginTransaction().add(R.id.main_container, homeFragment, HomeFragment.TAG).commit();
+            activeFragment = homeFragment;
+        } else {
+            // A recreated activity gets its tabs back from the fragment manager, the shown one active again.
+            diaryFragment = fm.findFragmentByTag(DiaryFragment.TAG);
+            graphFragment = fm.findFragmentByTag(GraphFragment.TAG);
+            functionFragment = fm.findFragmentByTag(FunctionFragment.TAG);
+            userFragment = fm.findFragmentByTag(UserFragment.TAG);
+            activeFragment = homeFragment;
+            for (Fragment tab : new Fragment[]{diaryFragment, graphFragment, functionFragment, userFragment}) {
+                if (!tab.isHidden()) activeFragment = tab;
+            }
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -298,9 +311,11 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
 
         if (getIntent().hasExtra(ARG_PISS_FLG) && getIntent().getBooleanExtra(ARG_PISS_FLG, false)) {
             pissFlg = true;
+            getIntent().removeExtra(ARG_PISS_FLG);
         }
         if (getIntent().hasExtra(ARG_REBOOT_FLG) && getIntent().getBooleanExtra(ARG_REBOOT_FLG, false)) {
             rebootFlg = true;
+            getIntent().removeExtra(ARG_REBOOT_FLG);
         }
 
         onPiss();

@@ -126,6 +126,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
             if (Build.VERSION.SDK_INT >= 28) {
                 notificationChannel.setSound(null, null);
             } else {
+                notificationChannel.setSound(null, null);
                 builder.setSound(null);
             }
             notificationChannel.setDescription(getString(R.string.notification_channel_description));

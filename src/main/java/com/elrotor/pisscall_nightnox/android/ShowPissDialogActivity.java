@@ -54,6 +54,9 @@ public class ShowPissDialogActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             this.finish();
+            // Without a playable sound no dialog is shown and the player is released
+            mp.release();
+            return;
         }
 
         String buttonStr = getString(R.string.alert_stop_button);

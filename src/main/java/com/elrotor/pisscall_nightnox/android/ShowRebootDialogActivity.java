@@ -47,6 +47,9 @@ public class ShowRebootDialogActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             this.finish();
+            // Without a playable sound no dialog is shown and the player is released
+            mp.release();
+            return;
         }
 
         // 10秒後停止処理

@@ -2,6 +2,7 @@ package com.elrotor.pisscall_nightnox.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.elrotor.pisscall_nightnox.android.settings.AlarmSettingActivity;
 import com.elrotor.pisscall_nightnox.android.settings.GuideActivity;
 import com.elrotor.pisscall_nightnox.android.settings.SleepTimeSettingActivity;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +36,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J8 guide, J9 about and licences, J10 alarm settings, J13 sleep time, J14 the bedtime reminder. */
 public class FunctionTest extends AppTest {
@@ -166,5 +171,14 @@ public class FunctionTest extends AppTest {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(reminder.isFinishing());
+    }
+
+    @Test
+    public void reminderWithoutSoundFinishesQuietly() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new IOException());
+        ShowRebootDialogActivity reminder = Robolectric.buildActivity(ShowRebootDialogActivity.class).setup().get();
+        assertTrue(reminder.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

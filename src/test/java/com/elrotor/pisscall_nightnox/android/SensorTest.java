@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
@@ -15,6 +16,7 @@ import android.support.design.widget.BottomNavigationView;
 import com.elrotor.pisscall_nightnox.android.model.User;
 import com.elrotor.pisscall_nightnox.android.model.UserDbHelper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -24,6 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J15: the sensor reports an event. */
 public class SensorTest extends AppTest {
@@ -97,6 +102,17 @@ public class SensorTest extends AppTest {
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void alarmWithoutSoundFinishesQuietly() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new IOException());
+        sense(notifier, "AWAJI", SENSOR);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ShowPissDialogActivity ringing = Robolectric.buildActivity(ShowPissDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(ringing.isFinishing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 
 import java.util.Calendar;
@@ -68,6 +69,23 @@ public class StartTest extends AppTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(app.getPackageName(), settings.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTab() {
+        start();
+        tab(R.id.navigation_graph);
+        mainController.recreate();
+        main = mainController.get();
+        idle();
+        assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(GraphFragment.TAG).isVisible());
+        tab(R.id.navigation_home);
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -74,6 +74,8 @@ public class DataOutputUtils {
                     appender.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The buffered rows were not all written, so no file is handed on.
+                    file = null;
                 }
             }
         }
