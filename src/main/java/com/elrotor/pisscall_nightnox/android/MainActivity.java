@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
         BottomNavigationViewHelper.disableShiftMode(navigation);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        currentUserIndex = sharedPreferences.getInt("UserSelectedIndex", 0);
+        currentUserIndex = sharedPreferences.getInt(Constants.SharedPreferenceConstants.UserSelectedIndex, 0);
         userSelectSpinner = (Spinner) findViewById(R.id.user_name_select);
         userDbHelper = new UserDbHelper(this);
         List<User> users = userDbHelper.getUsers();
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
                 if(user.getId() != currentUser.getId()) {
                     currentUser = user;
                     currentUserIndex = position;
-                    sharedPreferences.edit().putInt("UserSelectedIndex", currentUserIndex).apply();
+                    sharedPreferences.edit().putInt(Constants.SharedPreferenceConstants.UserSelectedIndex, currentUserIndex).apply();
                 }
 
                 ((PNApplication)getApplication()).fillDiaryDate();

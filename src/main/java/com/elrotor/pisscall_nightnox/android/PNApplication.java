@@ -301,7 +301,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
 
         // Initialize and Check Account
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String accountName = sharedPreferences.getString("GoogleAccount", null);
+        String accountName = sharedPreferences.getString(Constants.SharedPreferenceConstants.GoogleAccount, null);
         // Googleアカウントが正しくないメールアドレスであれば何もしない
         if (TextUtils.isEmpty(accountName)) {
             return;

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.elrotor.pisscall_nightnox.android.Constants;
 import com.elrotor.pisscall_nightnox.android.R;
 import com.elrotor.pisscall_nightnox.android.ShowRebootDialogActivity;
 
@@ -98,8 +99,8 @@ public class RebootAlarmReceiver extends BroadcastReceiver {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// 設定した就寝時刻を取得
-		long defaultSleepTime = sharedPreferences.getLong("DefaultSleepTime", 0);
-		boolean reboot = sharedPreferences.getBoolean("RebootEnable", false);
+		long defaultSleepTime = sharedPreferences.getLong(Constants.SharedPreferenceConstants.DefaultSleepTime, 0);
+		boolean reboot = sharedPreferences.getBoolean(Constants.SharedPreferenceConstants.RebootEnable, false);
 
 		// 就寝時間を取得
 		Date sleepTime = new Date(defaultSleepTime);

@@ -148,7 +148,7 @@ public class MailSettingActivity extends AppCompatActivity implements OnAuthErro
 		googleAuthError = findViewById(R.id.google_auth_error_message);
 
 		selectedAccount = sharedPreferences
-				.getString("GoogleAccount", null);
+				.getString(Constants.SharedPreferenceConstants.GoogleAccount, null);
 
 		// With no saved account the preference is null and the button label is empty.
 		googleAuthButton.setText(selectedAccount);
@@ -216,7 +216,7 @@ public class MailSettingActivity extends AppCompatActivity implements OnAuthErro
 					// The account is saved before authorizationWithGoogle runs because that method
 					// reads it back from preferences. apply() updates the in-memory preferences at
 					// once, so the read sees the new value.
-					sharedPreferences.edit().putString("GoogleAccount", selectedAccount).apply();
+					sharedPreferences.edit().putString(Constants.SharedPreferenceConstants.GoogleAccount, selectedAccount).apply();
 					userDbHelper.update(user);
 					// If the screen opened with sending on and account A, and B is picked, a test
 					// mail is sent; if nothing changed, none is sent. selectedAccount cannot be
@@ -285,7 +285,7 @@ public class MailSettingActivity extends AppCompatActivity implements OnAuthErro
 		// method returns and no mail is sent.
 		String accountName = PreferenceManager
 				.getDefaultSharedPreferences(this)
-				.getString("GoogleAccount", null);
+				.getString(Constants.SharedPreferenceConstants.GoogleAccount, null);
 
 		if (accountName == null || "".equals(accountName)) {
 			return;

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import com.elrotor.pisscall_nightnox.android.Constants;
 import com.elrotor.pisscall_nightnox.android.R;
 
 import java.text.SimpleDateFormat;
@@ -58,9 +59,9 @@ public class SleepTimeSettingActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // With no stored value the default 0 is the epoch instant, so the first display shows the
         // device-local hour of that instant rather than a chosen time.
-        timeLong = sharedPreferences.getLong("DefaultSleepTime",0);
+        timeLong = sharedPreferences.getLong(Constants.SharedPreferenceConstants.DefaultSleepTime,0);
         sleepTime = new Date(timeLong);
-        enabled = sharedPreferences.getBoolean("RebootEnable", false);
+        enabled = sharedPreferences.getBoolean(Constants.SharedPreferenceConstants.RebootEnable, false);
 
         timeFormatter = new SimpleDateFormat(getString(R.string.time_format_short), Locale.JAPAN);
 
@@ -95,8 +96,8 @@ public class SleepTimeSettingActivity extends AppCompatActivity {
                 // read back by setTime(Date) on the next launch.
                 timeLong = sleepTime.getTime();
                 sharedPreferences.edit()
-                        .putLong("DefaultSleepTime", timeLong)
-                        .putBoolean("RebootEnable", enabled)
+                        .putLong(Constants.SharedPreferenceConstants.DefaultSleepTime, timeLong)
+                        .putBoolean(Constants.SharedPreferenceConstants.RebootEnable, enabled)
                         .apply();
 
                 setResult(RESULT_OK);
