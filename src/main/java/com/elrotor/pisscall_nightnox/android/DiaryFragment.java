@@ -69,18 +69,18 @@ public class DiaryFragment extends Fragment implements ChangeUserListener {
 
     public void startEditDiaryActivity(long diaryDateId, @Nullable Long diarySensorId) {
         Intent intent = new Intent(getContext(), EditDiaryActivity.class);
-        intent.putExtra("diaryDateId", diaryDateId);
+        intent.putExtra(EditDiaryActivity.PARAM_DIARY_DATE_ID, diaryDateId);
         if (diarySensorId != null) {
-            intent.putExtra("diarySensorId", diarySensorId);
+            intent.putExtra(EditDiaryActivity.PARAM_DIARY_SENSOR_ID, diarySensorId);
         }
-        // 61339: 日記編集画面から戻った時に一覧を更新するためのリクエストコード
-        startActivityForResult(intent, 61339);
+        // 日記編集画面から戻った時に一覧を更新するためのリクエストコード
+        startActivityForResult(intent, EditDiaryActivity.EDIT_DIARY_ACTIVITY_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 61339:
+            case EditDiaryActivity.EDIT_DIARY_ACTIVITY_REQUEST_CODE:
                 List<DiaryDto> diaryDtoList = diaryHelper.getDiaryDatas(user.getId());
                 this.diaryDtoList.clear();
                 this.diaryDtoList.addAll(diaryDtoList);

@@ -46,10 +46,10 @@ public class FunctionFragment extends Fragment implements ChangeUserListener {
      * distinct. They must also stay within 16 bits, because the support Fragment rejects larger
      * request codes.
      */
-    private static final int ALARM_SETTING_REQUEST_CODE = 49939;
-    private static final int SHORT_MAIL_SETTING_REQUEST_CODE = 19920;
-    private static final int DATA_SEND_SETTING_REQUEST_CODE = 6077;
-    private static final int SLEEP_TIME_SETTING_REQUEST_CODE = 22349;
+    private static final int ALARM_SETTING_REQUEST_CODE = AlarmSettingActivity.REQUEST_CODE;
+    private static final int SHORT_MAIL_SETTING_REQUEST_CODE = MailSettingActivity.REQUEST_CODE;
+    private static final int DATA_SEND_SETTING_REQUEST_CODE = DataSendSettingActivity.REQUEST_CODE;
+    private static final int SLEEP_TIME_SETTING_REQUEST_CODE = SleepTimeSettingActivity.REQUEST_CODE;
 
     /**
      * Created in onCreate and used twice: to load the user from the argument id, and to reload it
@@ -137,10 +137,9 @@ public class FunctionFragment extends Fragment implements ChangeUserListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AlarmSettingActivity.class);
-                // The extra key "userId" passes the id to the settings screen, which is expected
-                // to save changes to the database; its result comes back under
-                // ALARM_SETTING_REQUEST_CODE.
-                intent.putExtra("userId", user.getId());
+                // The extra passes the id to the settings screen, which is expected to save
+                // changes to the database; its result comes back under ALARM_SETTING_REQUEST_CODE.
+                intent.putExtra(AlarmSettingActivity.PARAM_USER_ID, user.getId());
                 startActivityForResult(intent, ALARM_SETTING_REQUEST_CODE);
             }
         });
@@ -150,7 +149,7 @@ public class FunctionFragment extends Fragment implements ChangeUserListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), MailSettingActivity.class);
-                intent.putExtra("userId", user.getId());
+                intent.putExtra(MailSettingActivity.PARAM_USER_ID, user.getId());
                 startActivityForResult(intent, SHORT_MAIL_SETTING_REQUEST_CODE);
             }
         });
@@ -160,7 +159,7 @@ public class FunctionFragment extends Fragment implements ChangeUserListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), DataSendSettingActivity.class);
-                intent.putExtra("userId", user.getId());
+                intent.putExtra(DataSendSettingActivity.PARAM_USER_ID, user.getId());
                 startActivityForResult(intent, DATA_SEND_SETTING_REQUEST_CODE);
             }
         });
@@ -223,9 +222,9 @@ public class FunctionFragment extends Fragment implements ChangeUserListener {
                     DataOutputUtils dataOutputUtils = new DataOutputUtils(getContext(), user);
                     File successOutputFile = dataOutputUtils.makeCsvFile();
                     if (successOutputFile != null) {
-                        // The destination address comes back from the data-send screen as the
-                        // "mailAddress" extra of the result intent.
-                        String mailAddress = data.getStringExtra("mailAddress");
+                        // The destination address comes back from the data-send screen as an
+                        // extra of the result intent.
+                        String mailAddress = data.getStringExtra(DataSendSettingActivity.PARAM_MAIL_ADDRESS);
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");

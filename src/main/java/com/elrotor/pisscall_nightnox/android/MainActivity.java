@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
     {
         StoolDialogFragment stoolDialog = new StoolDialogFragment();
         Bundle args = new Bundle();
-        args.putInt("stool_type", stoolType);
+        args.putInt(StoolDialogFragment.STOOL_TYPE_PARAM, stoolType);
         stoolDialog.setArguments(args);
         stoolDialog.show(fm, stoolDialog.getClass().getSimpleName());
     }

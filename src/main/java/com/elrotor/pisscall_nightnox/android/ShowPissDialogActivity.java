@@ -96,7 +96,7 @@ public class ShowPissDialogActivity extends Activity {
                 // 日誌画面に遷移
                 ShowPissDialogActivity.this.finish();
                 Intent intent = new Intent(thisActivity, MainActivity.class);
-                intent.putExtra("pissFlg", true);
+                intent.putExtra(MainActivity.ARG_PISS_FLG, true);
                 startActivity(intent);
             }
         });

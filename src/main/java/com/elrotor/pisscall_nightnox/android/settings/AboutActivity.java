@@ -96,8 +96,8 @@ public class AboutActivity extends AppCompatActivity {
                 // The extras carry the chosen library's license file id and name under these keys,
                 // captured from the final library variable.
                 Intent intent = new Intent(getApplicationContext(), LicenseActivity.class);
-                intent.putExtra("licenseFileId", library.getLicenseFileId());
-                intent.putExtra("libraryName", library.getName());
+                intent.putExtra(LicenseActivity.ARG_LICENSE_FILE_ID, library.getLicenseFileId());
+                intent.putExtra(LicenseActivity.ARG_LIBRARY_NAME, library.getName());
                 startActivity(intent);
             }
         });
