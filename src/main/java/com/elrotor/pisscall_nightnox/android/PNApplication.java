@@ -89,7 +89,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
 
     public void startBeaconManager() {
         //DBの準備
-        DiaryDbOpenHelper helper = new DiaryDbOpenHelper(this, "diary.db", 10);
+        DiaryDbOpenHelper helper = new DiaryDbOpenHelper(this, Constants.DB_NAME, Constants.DB_VERSION);
         //DBインスタンス取得
         diaryDb = helper.getWritableDatabase();
 
@@ -223,7 +223,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
                             userDbHelper.update(user);
 
                             int diff_min = Long.valueOf((nowDate.getTime() - doneDate.getTime()) / (60 * 1000)).intValue();
-                            if (diff_min > 10) {
+                            if (diff_min > Constants.BT_LIMIT_MINUTE) {
                                 DiarySensor sensor = insertDiarySensorFromBT(user);
                                 showPissDialog(user, sensor);
                                 sendMail(user, sensor);

@@ -28,21 +28,21 @@ public class DiarySensorDbHelper extends DbHelperBase<DiarySensor>
     }
 
     @Override
-    public ContentValues setContentValues(DiarySensor entity, boolean exceptionId)
+    public ContentValues setContentValues(DiarySensor entity, boolean isWithId)
     {
 
         ContentValues values = new ContentValues();
 
-        if (exceptionId)
+        if (isWithId)
         {
-            values.put("_id", entity.getId());
+            values.put(DiarySensor.COLUMN_ID, entity.getId());
         }
 
-        values.put("diary_date_id", entity.getDiaryDateId());
-        values.put("urineVolumeType", entity.getUrineVolumeType());
-        values.put("urineVolume", entity.getUrineVolume());
-        values.put("time", DateUtils.clearDate(entity.getTime()).getTime());
-        values.put("defecation_flg", entity.isDefecationFlg() ? 1 : 0);
+        values.put(DiarySensor.COLUMN_DIARY_DATE_ID, entity.getDiaryDateId());
+        values.put(DiarySensor.COLUMN_URINE_VOLUME_TYPE, entity.getUrineVolumeType());
+        values.put(DiarySensor.COLUMN_URINE_VOLUME, entity.getUrineVolume());
+        values.put(DiarySensor.COLUMN_TIME, DateUtils.clearDate(entity.getTime()).getTime());
+        values.put(DiarySensor.COLUMN_DEFECATION_FLG, entity.isDefecationFlg() ? 1 : 0);
 
         return values;
     }
@@ -51,9 +51,9 @@ public class DiarySensorDbHelper extends DbHelperBase<DiarySensor>
     public DiarySensor getDataById(long entityId)
     {
         try (Cursor cursor = super.getDb().query(
-                "diary_sensor",
+                DiarySensor.TABLE_NAME,
                 DiarySensor.COLUMN_LIST,
-                "_id = ?",
+                DiarySensor.COLUMN_ID + " = ?",
                 new String[]{Long.toString(entityId)},
                 null,
                 null,
@@ -77,12 +77,12 @@ public class DiarySensorDbHelper extends DbHelperBase<DiarySensor>
     {
         DiarySensor diarySensor = new DiarySensor();
 
-        diarySensor.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-        diarySensor.setDiaryDateId(cursor.getLong(cursor.getColumnIndex("diary_date_id")));
-        diarySensor.setUrineVolumeType(cursor.getInt(cursor.getColumnIndex("urineVolumeType")));
-        diarySensor.setUrineVolume(cursor.getInt(cursor.getColumnIndex("urineVolume")));
-        diarySensor.setTime(new Date(cursor.getLong(cursor.getColumnIndex("time"))));
-        diarySensor.setDefecationFlg(cursor.getInt(cursor.getColumnIndex("defecation_flg")) == 1);
+        diarySensor.setId(cursor.getLong(cursor.getColumnIndex(DiarySensor.COLUMN_ID)));
+        diarySensor.setDiaryDateId(cursor.getLong(cursor.getColumnIndex(DiarySensor.COLUMN_DIARY_DATE_ID)));
+        diarySensor.setUrineVolumeType(cursor.getInt(cursor.getColumnIndex(DiarySensor.COLUMN_URINE_VOLUME_TYPE)));
+        diarySensor.setUrineVolume(cursor.getInt(cursor.getColumnIndex(DiarySensor.COLUMN_URINE_VOLUME)));
+        diarySensor.setTime(new Date(cursor.getLong(cursor.getColumnIndex(DiarySensor.COLUMN_TIME))));
+        diarySensor.setDefecationFlg(cursor.getInt(cursor.getColumnIndex(DiarySensor.COLUMN_DEFECATION_FLG)) == 1);
 
         return diarySensor;
     }

@@ -41,7 +41,7 @@ public class UserDbHelper extends DbHelperBase<User>
     }
 
     @Override
-    public ContentValues setContentValues(User entity, boolean exceptionId)
+    public ContentValues setContentValues(User entity, boolean isWithId)
     {
         String[] columnNames;
 
@@ -55,7 +55,7 @@ public class UserDbHelper extends DbHelperBase<User>
 
         ContentValues values = new ContentValues();
 
-        if (exceptionId)
+        if (isWithId)
         {
             values.put(User.COLUMN_ID, entity.getId());
         }
