@@ -634,8 +634,7 @@ public class EditDiaryActivity extends AppCompatActivity implements UrineVolumeD
 
         // 尿量未設定チェック
         boolean hasUrineVolumError = false;
-        // A type of -1 marks an unset volume.
-        if (diarySensor.getUrineVolumeType() == -1) {
+        if (diarySensor.getUrineVolumeType() == DiarySensor.DEFAULT_VALUE) {
             urineVolumeButton.setError("");
             urineVolumeErrorRow.setVisibility(View.VISIBLE);
             urineVolumeErrorMessage.setText(R.string.message_diary_urine_volume_not_set);
@@ -648,7 +647,7 @@ public class EditDiaryActivity extends AppCompatActivity implements UrineVolumeD
 
         // 尿量数値未設定チェック
         if (diarySensor.getUrineVolumeType() == getResources().getStringArray(R.array.diary_urine_volume).length
-                && diarySensor.getUrineVolume() == -1) {
+                && diarySensor.getUrineVolume() == DiarySensor.DEFAULT_VALUE) {
             urineVolumeButton.setError("");
             urineVolumeErrorRow.setVisibility(View.VISIBLE);
             urineVolumeErrorMessage.setText(R.string.message_diary_urine_volume_manual_not_set);

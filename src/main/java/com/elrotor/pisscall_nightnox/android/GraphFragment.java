@@ -158,8 +158,8 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
                 }
 
                 // Hours and minutes are truncated, so seconds never appear in a label.
-                int hour = (int)(convertValue / (3600f));
-                int minute = (int) ((convertValue - hour * 3600) /
+                int hour = (int)(convertValue / CORRECT_HOUR);
+                int minute = (int) ((convertValue - hour * CORRECT_HOUR) /
                         (60f));
                 return String.format(Locale.JAPAN, "%02d:%02d", hour, minute);
             }
@@ -246,7 +246,7 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
             int milli = calendar.get(Calendar.MILLISECOND);
             // Seconds since midnight in the default time zone, including the millisecond fraction:
             // 02:30:15.500 gives 9015.5.
-            float execTime = (float) (hour * 3600 + minute * 60 + second + milli / 1000.0);
+            float execTime = (float) (hour * CORRECT_HOUR + minute * 60 + second + milli / 1000.0);
 
             float convertExecTime = execTime - CORRECT_HALF_DAY;
             if (execTime < CORRECT_HALF_DAY) {
@@ -301,7 +301,7 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
                 int minute = calendar.get(Calendar.MINUTE);
                 int second = calendar.get(Calendar.SECOND);
                 int milli = calendar.get(Calendar.MILLISECOND);
-                float execTime = (float) (hour * 3600 + minute * 60 + second + milli / 1000.0);
+                float execTime = (float) (hour * CORRECT_HOUR + minute * 60 + second + milli / 1000.0);
 
                 // 秒数を画面に表示されるy値にする
                 float calcTime = execTime - CORRECT_HALF_DAY;

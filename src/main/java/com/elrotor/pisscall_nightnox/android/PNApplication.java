@@ -120,10 +120,10 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
         builder.setContentIntent(pendingIntent);
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // サウンドを鳴らさない
             NotificationChannel notificationChannel = new NotificationChannel(getPackageName(), getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 notificationChannel.setSound(null, null);
             } else {
                 notificationChannel.setSound(null, null);

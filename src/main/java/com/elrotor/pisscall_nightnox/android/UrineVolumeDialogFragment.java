@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.elrotor.pisscall_nightnox.android.model.DiarySensor;
 import com.elrotor.pisscall_nightnox.android.utils.IntegerUtils;
 
 import java.util.Locale;
@@ -70,7 +71,7 @@ public class UrineVolumeDialogFragment extends DialogFragment {
 		}
 
 		urineVolumeEditText = (EditText)view.findViewById(R.id.urine_dialog_urine_volume_edit);
-		if (urineVolume != -1) {
+		if (urineVolume != DiarySensor.DEFAULT_VALUE) {
 			urineVolumeEditText.setText(String.format(Locale.JAPAN,"%d", urineVolume));
 		}
 		if (urineVolumeType >= urineVolumeTypeString.length) {
@@ -152,7 +153,7 @@ public class UrineVolumeDialogFragment extends DialogFragment {
 								return;
 							}
 						} else {
-							urineVolume = -1;
+							urineVolume = DiarySensor.DEFAULT_VALUE;
 						}
 
 						mListener.onDialogDataUpdated(urineVolumeType, urineVolume);

@@ -133,7 +133,7 @@ public class DiaryHelper {
             d.setUrineVolume(UrineVolumeUtils.getUrineVolumeLabel(context, urineVolumeType, urineVolume, false));
         }
         int risingUrineVolume = c.getInt(c.getColumnIndex("rising_urine_volume"));
-        if (risingUrineVolume == -1) {
+        if (risingUrineVolume == DiaryDate.DEFAULT_VALUE) {
             d.setRisingUrineVolume("");
         } else {
             d.setRisingUrineVolume(String.format(Locale.JAPAN, "%d", risingUrineVolume));

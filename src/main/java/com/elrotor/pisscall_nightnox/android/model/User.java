@@ -62,7 +62,7 @@ public class User extends EntityBase
      */
     public User()
     {
-        this.sex = -1;
+        this.sex = Constants.SexEnum.UNSPECIFIED.getId();
         this.constipation = false;
         this.stoolType = 0;
 

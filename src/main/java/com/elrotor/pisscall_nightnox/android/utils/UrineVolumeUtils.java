@@ -8,6 +8,7 @@ package com.elrotor.pisscall_nightnox.android.utils;
 import android.content.Context;
 
 import com.elrotor.pisscall_nightnox.android.R;
+import com.elrotor.pisscall_nightnox.android.model.DiarySensor;
 
 import java.util.Locale;
 
@@ -27,8 +28,8 @@ public class UrineVolumeUtils {
             }
             case 3:
             {
-                // A volume of -1 gives an empty label instead of a number.
-                if (urineVolume == -1) {
+                // An unset volume gives an empty label instead of a number.
+                if (urineVolume == DiarySensor.DEFAULT_VALUE) {
                     return "";
                 } else if (displayUnit) {
                     // For example, 250 with displayUnit set becomes "250", a space, then the unit
