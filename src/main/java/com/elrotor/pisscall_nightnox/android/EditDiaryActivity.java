@@ -633,13 +633,13 @@ public class EditDiaryActivity extends AppCompatActivity implements UrineVolumeD
         }
 
         // 尿量未設定チェック
-        boolean hasUrineVolumError = false;
+        boolean hasUrineVolumeError = false;
         if (diarySensor.getUrineVolumeType() == DiarySensor.DEFAULT_VALUE) {
             urineVolumeButton.setError("");
             urineVolumeErrorRow.setVisibility(View.VISIBLE);
             urineVolumeErrorMessage.setText(R.string.message_diary_urine_volume_not_set);
             result = false;
-            hasUrineVolumError = true;
+            hasUrineVolumeError = true;
         } else {
             urineVolumeErrorRow.setVisibility(View.GONE);
             urineVolumeButton.setError(null);
@@ -652,8 +652,8 @@ public class EditDiaryActivity extends AppCompatActivity implements UrineVolumeD
             urineVolumeErrorRow.setVisibility(View.VISIBLE);
             urineVolumeErrorMessage.setText(R.string.message_diary_urine_volume_manual_not_set);
             result = false;
-            hasUrineVolumError = true;
-        } else if (!hasUrineVolumError) {
+            hasUrineVolumeError = true;
+        } else if (!hasUrineVolumeError) {
             urineVolumeErrorRow.setVisibility(View.GONE);
             urineVolumeButton.setError(null);
         }

@@ -131,12 +131,12 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
         // scaling can now only be done on x- and y-axis separately
         chart.setPinchZoom(false);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setDrawInside(false);
-        l.setXOffset(5f);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setXOffset(5f);
 
 
         YAxis leftAxis = chart.getAxisLeft();
@@ -319,23 +319,23 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
 
         // Circles (size 10) mark unflagged days and crosses (size 15) mark flagged records. Both
         // use the same colour and hide value labels.
-        ScatterDataSet set2 = new ScatterDataSet(normal, "");
-        set2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
-        set2.setColor(getResources().getColor(R.color.pisscallBlue));
-        set2.setScatterShapeSize(10f);
-        set2.setDrawValues(false);
-        set2.notifyDataSetChanged();
+        ScatterDataSet normalDataSet = new ScatterDataSet(normal, "");
+        normalDataSet.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        normalDataSet.setColor(getResources().getColor(R.color.pisscallBlue));
+        normalDataSet.setScatterShapeSize(10f);
+        normalDataSet.setDrawValues(false);
+        normalDataSet.notifyDataSetChanged();
 
         ArrayList<IScatterDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set2);
+        dataSets.add(normalDataSet);
 
-        ScatterDataSet set3 = new ScatterDataSet(piss, "");
-        set3.setScatterShape(ScatterChart.ScatterShape.X);
-        set3.setColor(getResources().getColor(R.color.pisscallBlue));
-        set3.setScatterShapeSize(15f);
-        set3.setDrawValues(false);
-        set3.notifyDataSetChanged();
-        dataSets.add(set3);
+        ScatterDataSet pissDataSet = new ScatterDataSet(piss, "");
+        pissDataSet.setScatterShape(ScatterChart.ScatterShape.X);
+        pissDataSet.setColor(getResources().getColor(R.color.pisscallBlue));
+        pissDataSet.setScatterShapeSize(15f);
+        pissDataSet.setDrawValues(false);
+        pissDataSet.notifyDataSetChanged();
+        dataSets.add(pissDataSet);
 
         ScatterData data = new ScatterData(dataSets);
         chart.setData(data);

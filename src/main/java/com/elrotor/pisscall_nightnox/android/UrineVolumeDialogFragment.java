@@ -46,11 +46,11 @@ public class UrineVolumeDialogFragment extends DialogFragment {
 	 *
 	 * @return A new instance of fragment UrineVolumeDialogFragment.
 	 */
-	public static UrineVolumeDialogFragment newInstance(int param1, int param2) {
+	public static UrineVolumeDialogFragment newInstance(int urineVolumeType, int urineVolume) {
 		UrineVolumeDialogFragment fragment = new UrineVolumeDialogFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_URINE_VOLUME_TYPE, param1);
-		args.putInt(ARG_URINE_VOLUME, param2);
+		args.putInt(ARG_URINE_VOLUME_TYPE, urineVolumeType);
+		args.putInt(ARG_URINE_VOLUME, urineVolume);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -79,15 +79,15 @@ public class DiaryHelper {
     }
 
     public List<DiaryDto> getDiaryDatas(long userId) {
-        List<DiaryDto> diaryDtois = new ArrayList<>();
+        List<DiaryDto> diaryDtos = new ArrayList<>();
         try (Cursor c = diaryDateDbHelper.getDb().rawQuery(sql, new String[]{Long.toString(userId)})) {
             if (c.moveToFirst()) {
                 do {
-                    diaryDtois.add(convertCursor(c));
+                    diaryDtos.add(convertCursor(c));
                 } while (c.moveToNext());
             }
         }
-        return diaryDtois;
+        return diaryDtos;
     }
 
     @SuppressWarnings("ConstantConditions")

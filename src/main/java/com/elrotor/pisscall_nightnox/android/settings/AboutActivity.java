@@ -66,13 +66,13 @@ public class AboutActivity extends AppCompatActivity {
 
     private void addLicenseType(@NonNull final LicenseType licenseType) {
 
-        TextView TextView = new TextView(this);
-        TextView.setText(licenseType.getLicenseName());
-        TextView.setTextAppearance(this, R.style.TextAppearance_AppCompat_Medium);
+        TextView licenseNameView = new TextView(this);
+        licenseNameView.setText(licenseType.getLicenseName());
+        licenseNameView.setTextAppearance(this, R.style.TextAppearance_AppCompat_Medium);
         // Padding is in pixels; the 10 px left inset sets group headings apart from the library
         // buttons below them.
-        TextView.setPadding(10, 0, 0, 0);
-        bodyLayout.addView(TextView, new LinearLayout.LayoutParams(
+        licenseNameView.setPadding(10, 0, 0, 0);
+        bodyLayout.addView(licenseNameView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
