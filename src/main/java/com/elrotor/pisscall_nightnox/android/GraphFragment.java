@@ -183,12 +183,12 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
         axisX.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                Integer integer = Float.valueOf(value).intValue();
+                int index = (int) value;
 
-                if (integer >= dateDtos.size()) {
+                if (index >= dateDtos.size()) {
                     return "";
                 }
-                DateDto dateDto = dateDtos.get(integer);
+                DateDto dateDto = dateDtos.get(index);
 
                 return new SimpleDateFormat("MM/dd", Locale.JAPAN).format(dateDto.getDate());
             }
@@ -210,7 +210,7 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
     public void onValueSelected(Entry e, Highlight h) {
         // The entry's x value is its day index, so dateDtos supplies the stored sleep and wake-up
         // strings for that column.
-        DateDto data = dateDtos.get(Float.valueOf(e.getX()).intValue());
+        DateDto data = dateDtos.get((int) e.getX());
         sleepTimeView.setText(data.getSleepTime());
         wakeupTimeView.setText(data.getWakeupTime());
     }
@@ -310,10 +310,10 @@ public class GraphFragment extends Fragment implements ChangeUserListener, OnCha
                 }
 
                 // x値は日付のインデックス
-                piss.add(new Entry(Integer.valueOf(index).floatValue(), calcTime));
+                piss.add(new Entry(index, calcTime));
             } else {
                 // 排尿の記録がない項目は縦軸の最大値付近に表示する
-                normal.add(new Entry(Integer.valueOf(index).floatValue(), calcMaximum - 10 * 60));
+                normal.add(new Entry(index, calcMaximum - 10 * 60));
             }
         }
 

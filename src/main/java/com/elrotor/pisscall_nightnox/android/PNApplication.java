@@ -222,7 +222,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
                             user.setBluetoothLastReceivedDate(nowDate);
                             userDbHelper.update(user);
 
-                            int diff_min = Long.valueOf((nowDate.getTime() - doneDate.getTime()) / (60 * 1000)).intValue();
+                            int diff_min = (int) ((nowDate.getTime() - doneDate.getTime()) / (60 * 1000));
                             if (diff_min > Constants.BT_LIMIT_MINUTE) {
                                 DiarySensor sensor = insertDiarySensorFromBT(user);
                                 showPissDialog(user, sensor);
@@ -380,7 +380,7 @@ public class PNApplication extends Application implements BeaconConsumer, OnAuth
             Date date = diaryDateDbHelper.getLastDiaryDate(user.getId());
             Calendar targetCalendar = Calendar.getInstance();
             targetCalendar.setTime(date);
-            int diff = Long.valueOf((nowTargetDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000)).intValue();
+            int diff = (int) ((nowTargetDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000));
             if (diff == 0) {
                 continue;
             }

@@ -155,7 +155,7 @@ public class UserFragment extends Fragment implements ChangeUserListener, Update
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								selectedItems.clear();
-								selectedItems.add(Integer.valueOf(which));
+								selectedItems.add(which);
 							}
 						})
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
