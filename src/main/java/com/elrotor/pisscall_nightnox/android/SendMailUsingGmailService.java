@@ -3,10 +3,18 @@ package com.elrotor.pisscall_nightnox.android;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.Base64;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.services.gmail.model.Message;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 import javax.mail.MessagingException;
@@ -44,7 +52,7 @@ public class SendMailUsingGmailService extends AsyncTask<Void, Void, Intent> {
     @Override
     protected Intent doInBackground(Void... params) {
         try {
-            com.google.api.services.gmail.Gmail service = this.buildService(credential);
+            Gmail service = this.buildService(credential);
             service.users().messages().send(credential.getSelectedAccountName(), createMessage(message)).execute();
         } catch (UserRecoverableAuthIOException e) {
             return e.getIntent();
@@ -62,21 +70,21 @@ public class SendMailUsingGmailService extends AsyncTask<Void, Void, Intent> {
         }
     }
 
-    private com.google.api.services.gmail.Gmail buildService(com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential) {
-        com.google.api.client.http.HttpTransport transport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
-        com.google.api.client.json.JsonFactory jsonFactory = new com.google.api.client.json.gson.GsonFactory();
+    private Gmail buildService(GoogleAccountCredential credential) {
+        HttpTransport transport = AndroidHttp.newCompatibleTransport();
+        JsonFactory jsonFactory = new GsonFactory();
 
-        com.google.api.services.gmail.Gmail.Builder builder = new com.google.api.services.gmail.Gmail.Builder(
+        Gmail.Builder builder = new Gmail.Builder(
                 transport, jsonFactory, credential);
-        com.google.api.services.gmail.Gmail service = builder.setApplicationName("hoge").build();
+        Gmail service = builder.setApplicationName("hoge").build();
         return service;
     }
 
 
-    private com.google.api.services.gmail.model.Message createMessage(MimeMessage mimeMessage) throws java.io.IOException, javax.mail.MessagingException {
-        com.google.api.services.gmail.model.Message message = new com.google.api.services.gmail.model.Message();
+    private Message createMessage(MimeMessage mimeMessage) throws IOException, MessagingException {
+        Message message = new Message();
 
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         mimeMessage.writeTo(buf);
         byte[] bytes = buf.toByteArray();
         String encodedEmail = Base64.encodeBase64URLSafeString(bytes);
