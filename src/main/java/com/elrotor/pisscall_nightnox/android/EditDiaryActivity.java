@@ -171,25 +171,25 @@ public class EditDiaryActivity extends AppCompatActivity implements UrineVolumeD
     // ビューの変数アサイン
     private void assignUI() {
         // Lookups need setContentView to have run first.
-        dateTextView = (TextView) findViewById(R.id.edit_diary_date);
-        timeButton = (Button) findViewById(R.id.edit_diary_time_button);
-        sleepTimeButton = (Button) findViewById(R.id.edit_sleep_time_button);
-        wakeupTimeButton = (Button) findViewById(R.id.edit_wakeup_time_button);
-        timeRow = (TableRow) findViewById(R.id.diary_time_row);
-        urineVolumeRow = (TableRow) findViewById(R.id.diary_urine_volume_row);
-        urineVolumeButton = (Button) findViewById(R.id.diary_urine_volume_button);
-        risingUrineVolumeText = (EditText) findViewById(R.id.diary_rising_urine_volume_text);
-        noUrineDataRow = (TableRow) findViewById(R.id.diary_no_urine_data_row);
-        defecationFlgRow = (TableRow) findViewById(R.id.diary_defecation_flg_row);
-        defecationFlgCheck = (CheckBox) findViewById(R.id.diary_defecation_flg_check);
-        okButton = (Button) findViewById(R.id.diary_ok);
-        cancelButton = (Button) findViewById(R.id.diary_cancel);
-        urineAddButton = (Button) findViewById(R.id.diary_urine_add_button);
-        urineDeleteButton = (Button) findViewById(R.id.diary_urine_delete_button);
-        timeErrorRow = (TableRow) findViewById(R.id.diary_time_error_row);
-        timeErrorMessage = (TextView) findViewById(R.id.diary_time_error_message);
-        urineVolumeErrorRow = (TableRow) findViewById(R.id.diary_urine_volume_error_row);
-        urineVolumeErrorMessage = (TextView) findViewById(R.id.diary_urine_volume_error_message);
+        dateTextView = findViewById(R.id.edit_diary_date);
+        timeButton = findViewById(R.id.edit_diary_time_button);
+        sleepTimeButton = findViewById(R.id.edit_sleep_time_button);
+        wakeupTimeButton = findViewById(R.id.edit_wakeup_time_button);
+        timeRow = findViewById(R.id.diary_time_row);
+        urineVolumeRow = findViewById(R.id.diary_urine_volume_row);
+        urineVolumeButton = findViewById(R.id.diary_urine_volume_button);
+        risingUrineVolumeText = findViewById(R.id.diary_rising_urine_volume_text);
+        noUrineDataRow = findViewById(R.id.diary_no_urine_data_row);
+        defecationFlgRow = findViewById(R.id.diary_defecation_flg_row);
+        defecationFlgCheck = findViewById(R.id.diary_defecation_flg_check);
+        okButton = findViewById(R.id.diary_ok);
+        cancelButton = findViewById(R.id.diary_cancel);
+        urineAddButton = findViewById(R.id.diary_urine_add_button);
+        urineDeleteButton = findViewById(R.id.diary_urine_delete_button);
+        timeErrorRow = findViewById(R.id.diary_time_error_row);
+        timeErrorMessage = findViewById(R.id.diary_time_error_message);
+        urineVolumeErrorRow = findViewById(R.id.diary_urine_volume_error_row);
+        urineVolumeErrorMessage = findViewById(R.id.diary_urine_volume_error_message);
     }
 
     private void setListeners() {

@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity implements StoolDialogFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         BottomNavigationViewHelper.disableShiftMode(navigation);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         currentUserIndex = sharedPreferences.getInt(Constants.SharedPreferenceConstants.UserSelectedIndex, 0);
-        userSelectSpinner = (Spinner) findViewById(R.id.user_name_select);
+        userSelectSpinner = findViewById(R.id.user_name_select);
         userDbHelper = new UserDbHelper(this);
         List<User> users = userDbHelper.getUsers();
         userNameList = new ArrayList<>();

@@ -70,7 +70,7 @@ public class UrineVolumeDialogFragment extends DialogFragment {
 			urineVolume = getArguments().getInt(ARG_URINE_VOLUME);
 		}
 
-		urineVolumeEditText = (EditText)view.findViewById(R.id.urine_dialog_urine_volume_edit);
+		urineVolumeEditText = view.findViewById(R.id.urine_dialog_urine_volume_edit);
 		if (urineVolume != DiarySensor.DEFAULT_VALUE) {
 			urineVolumeEditText.setText(String.format(Locale.JAPAN,"%d", urineVolume));
 		}
@@ -97,7 +97,7 @@ public class UrineVolumeDialogFragment extends DialogFragment {
 			public void afterTextChanged(Editable editable) {}
 		});
 
-		RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.urine_volume_dialog_group);
+		RadioGroup radioGroup = view.findViewById(R.id.urine_volume_dialog_group);
 		for (int i = 0; i < urineVolumeTypeString.length; i++) {
 			RadioButton radioButton = new RadioButton(getContext());
 			radioButton.setText(urineVolumeTypeString[i]);

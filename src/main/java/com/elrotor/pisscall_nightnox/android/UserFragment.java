@@ -87,13 +87,13 @@ public class UserFragment extends Fragment implements ChangeUserListener, Update
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user, container, false);
 
-		mUserNameButton = (Button)view.findViewById(R.id.user_user_name_button);
-		mUserSexButton = (Button)view.findViewById(R.id.user_user_sex_button);
-		mUserBirthdayButton = (Button)view.findViewById(R.id.user_user_birthday_button);
-		mUserAgeTextView = (TextView)view.findViewById(R.id.user_user_age);
-		mUserDiaryStartDateTextView = (TextView)view.findViewById(R.id.user_user_diary_start);
-		mSensorAddressTextView = (TextView)view.findViewById(R.id.user_sensor_address);
-		mSensorSelectButton = (Button)view.findViewById(R.id.user_sensor_select_button);
+		mUserNameButton = view.findViewById(R.id.user_user_name_button);
+		mUserSexButton = view.findViewById(R.id.user_user_sex_button);
+		mUserBirthdayButton = view.findViewById(R.id.user_user_birthday_button);
+		mUserAgeTextView = view.findViewById(R.id.user_user_age);
+		mUserDiaryStartDateTextView = view.findViewById(R.id.user_user_diary_start);
+		mSensorAddressTextView = view.findViewById(R.id.user_sensor_address);
+		mSensorSelectButton = view.findViewById(R.id.user_sensor_select_button);
 
 		mUserNameButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -65,7 +65,7 @@ public class StoolDialogFragment extends DialogFragment {
         // TableRowを動的に追加する時の作業用参照
         View stoolRowView = null;
         // ベースとなるTableLayout
-        TableLayout tableLayout = (TableLayout) dialogView.findViewById(R.id.stool_dialog_tableLayout);
+        TableLayout tableLayout = dialogView.findViewById(R.id.stool_dialog_tableLayout);
 
         for (int st = 0; st < Constants.StoolTypeList.size(); st++){
             // 1行に2つ並べる。奇数番目は行の右側(…2)に配置する
@@ -87,10 +87,10 @@ public class StoolDialogFragment extends DialogFragment {
                 buttonId = R.id.stool_dialog_button1;
             }
             // RowPartView作成&追加
-            TextView text = (TextView) stoolRowView.findViewById(textId);
+            TextView text = stoolRowView.findViewById(textId);
             text.setText(Constants.CircledNumbers[st]);
             // 選択ボタン
-            ImageButton stoolImageButton = (ImageButton) stoolRowView.findViewById(buttonId);
+            ImageButton stoolImageButton = stoolRowView.findViewById(buttonId);
             stoolImageButton.setImageResource(Constants.StoolTypeList.get(st).getImageId());
             stoolImageButton.setTag(st);
             stoolImageButton.setOnClickListener(stoolImageButtonOnClickListener);
@@ -101,14 +101,14 @@ public class StoolDialogFragment extends DialogFragment {
         tableLayout.addView(stoolRowView);
         // 要素数が奇数なら最後の行の右側を非表示にする
         if (Constants.StoolTypeList.size() % 2 != 0){
-            TextView text = (TextView) stoolRowView.findViewById(R.id.stool_dialog_text2);
+            TextView text = stoolRowView.findViewById(R.id.stool_dialog_text2);
             text.setVisibility(View.INVISIBLE);
-            ImageButton button = (ImageButton) stoolRowView.findViewById(R.id.stool_dialog_button2);
+            ImageButton button = stoolRowView.findViewById(R.id.stool_dialog_button2);
             button.setVisibility(View.INVISIBLE);
         }
 
         // ダイアログ下部の選択中の便状態について書かれたテキスト
-        descriptionTextView = (TextView) dialogView.findViewById(R.id.stool_dialog_description);
+        descriptionTextView = dialogView.findViewById(R.id.stool_dialog_description);
         // Negativeボタン クリックリスナセット：キャンセルボタンなのでダイアログを閉じるのみ
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

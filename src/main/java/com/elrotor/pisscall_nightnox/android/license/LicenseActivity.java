@@ -44,11 +44,11 @@ public class LicenseActivity extends AppCompatActivity {
         int licenseFileId = i.getIntExtra(ARG_LICENSE_FILE_ID, 0);
 
         // ライブラリ名をセット
-        TextView libraryNameText = (TextView) findViewById(R.id.license_library_name);
+        TextView libraryNameText = findViewById(R.id.license_library_name);
         libraryNameText.setText(libraryName);
 
         // 閉じるボタン：押されたら終了する
-        Button closeButton = (Button) findViewById(R.id.license_close_button);
+        Button closeButton = findViewById(R.id.license_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class LicenseActivity extends AppCompatActivity {
         });
 
         // scrollableView中のライセンステキスト部分に読み込んできたファイルを表示
-        TextView licenseBodyText = (TextView) findViewById(R.id.license_body);
+        TextView licenseBodyText = findViewById(R.id.license_body);
         InputStream ins = null;
         // ライセンスファイル読み込み
         try {

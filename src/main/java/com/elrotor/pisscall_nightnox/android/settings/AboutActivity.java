@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        Button closeButton = (Button) findViewById(R.id.about_close_button);
+        Button closeButton = findViewById(R.id.about_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -44,9 +44,9 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        bodyLayout = (LinearLayout) findViewById(R.id.about_body_layout);
+        bodyLayout = findViewById(R.id.about_body_layout);
 
-        TextView versionView = (TextView) findViewById(R.id.about_version_view);
+        TextView versionView = findViewById(R.id.about_version_view);
         // The version comes from this app's own package info. If that lookup fails, the stack
         // trace is printed and the label is left blank.
         try {

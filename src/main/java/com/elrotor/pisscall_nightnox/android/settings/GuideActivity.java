@@ -19,7 +19,7 @@ public class GuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        Button closeButton = (Button) findViewById(R.id.guide_close_button);
+        Button closeButton = findViewById(R.id.guide_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -27,7 +27,7 @@ public class GuideActivity extends AppCompatActivity {
             }
         });
 
-        WebView guideWebView = (WebView) findViewById(R.id.guide_web_view);
+        WebView guideWebView = findViewById(R.id.guide_web_view);
         // The android_asset path loads the page from inside the app package rather than from the
         // network.
         guideWebView.loadUrl("file:///android_asset/guide.html");
